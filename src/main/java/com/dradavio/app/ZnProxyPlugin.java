@@ -45,11 +45,11 @@ public class ZnProxyPlugin extends Plugin {
         }
         try {
             // Requests to localhost skip the proxy.
-            ProxyConfig config = new ProxyConfig.Builder().addProxyRule((("socks5".equals(type) ? "socks5://" : "http://") + host + ":" + port)).addBypassRule("localhost").build();
+            ProxyConfig config = new ProxyConfig.Builder().addProxyRule(("socks5".equals(type) ? "socks5://" : "http://") + host + ":" + port).addBypassRule("localhost").build();
             ProxyController.getInstance().setProxyOverride(config, direct, call::resolve);
         } catch (IllegalArgumentException e) {
             // Retry with the "socks://" scheme when "socks5://" is rejected
-            ProxyConfig config = new ProxyConfig.Builder().addProxyRule((("socks5".equals(type) ? "socks://" : "http://") + host + ":" + port)).addBypassRule("localhost").build();
+            ProxyConfig config = new ProxyConfig.Builder().addProxyRule(("socks5".equals(type) ? "socks://" : "http://") + host + ":" + port).addBypassRule("localhost").build();
             ProxyController.getInstance().setProxyOverride(config, direct, call::resolve);
         }
     }
