@@ -26,7 +26,7 @@ public class ZnProxyPlugin extends Plugin {
 
     @PluginMethod
     public void set(PluginCall call) {
-        if (!WebViewFeature.isFeatureSupported("PROXY_OVERRIDE")) {
+        if (!WebViewFeature.isFeatureSupported(WebViewFeature.PROXY_OVERRIDE)) {
             call.reject("proxy_not_supported");
             return;
         }
